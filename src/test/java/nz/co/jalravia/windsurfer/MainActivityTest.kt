@@ -64,10 +64,10 @@ class MainActivityTest
         (fields.getChildAt(4) as Spinner).setSelection(2)
         ShadowLooper.idleMainLooper()
         clickPositive()
-        assertEquals("7 Spectator", "${preferences.getInt("eventId", 0)} ${preferences.getString("role", "")}")
 
         server.stop(0)
         fields = openSettings()
+        assertEquals("Spectator", (fields.getChildAt(4) as Spinner).selectedItem)
         waitFor { (fields.getChildAt(2) as TextView).text == "Could not load events (using event ID: 7)" }
         (fields.getChildAt(0) as EditText).setText(" ")
         clickPositive()
