@@ -80,7 +80,7 @@ class MainActivity : AppCompatActivity()
         val serverChangeWatcher = ServerChangeWatcher(this, serverInput, portInput, eventLoadingText, eventSpinner, events, selectedEventId)
         serverInput.addTextChangedListener(serverChangeWatcher)
         portInput.addTextChangedListener(serverChangeWatcher)
-        // The watcher loads the events for it
+        // Set after the watcher, so that it loads the events
         serverInput.setText(host)
         val dialog = AlertDialog.Builder(this).setTitle("Settings").setView(layout)
             .setPositiveButton("Save", null).setNegativeButton("Cancel", null).create()
