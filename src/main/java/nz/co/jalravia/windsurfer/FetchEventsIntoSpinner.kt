@@ -47,8 +47,8 @@ internal suspend fun fetchEventsIntoSpinner(
     }
     else
     {
-        // With an empty list the spinner stays as it was, and the saved event ID is kept and
-        // shown.
+        // With an empty list the spinner is hidden, and the saved event ID is kept and shown.
+        eventSpinner.visibility = View.GONE
         eventLoadingText.text = "Could not load events (using event ID: ${selectedEventId.element})"
     }
 }

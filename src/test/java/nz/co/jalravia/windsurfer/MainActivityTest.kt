@@ -62,10 +62,11 @@ class MainActivityTest
         assertEquals("Slalom (12)", eventSpinner.selectedItem)
         eventSpinner.setSelection(0)
         (fields.getChildAt(4) as Spinner).setSelection(2)
-        ShadowLooper.idleMainLooper()
+        server.stop(0)
+        (fields.getChildAt(0) as EditText).setText("127.0.0.1")
+        waitFor { !eventSpinner.isShown }
         clickPositive()
 
-        server.stop(0)
         fields = openSettings()
         assertEquals("Spectator", (fields.getChildAt(4) as Spinner).selectedItem)
         waitFor { (fields.getChildAt(2) as TextView).text == "Could not load events (using event ID: 7)" }
@@ -89,6 +90,5 @@ class MainActivityTest
         answers["/version"] = "not JSON"
         start()
         waitFor { ShadowToast.getTextOfLatestToast() != null }
-        server.stop(0)
     }
 }
