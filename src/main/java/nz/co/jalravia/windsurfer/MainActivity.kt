@@ -105,7 +105,7 @@ class MainActivity : AppCompatActivity()
         }
 
         fun showSettingsDialogOnShow(dialog: AlertDialog, serverInput: EditText, portInput: EditText, activity: MainActivity,
-            checkBox: CheckBox, eventNames: Array<String>, selectedRoleIndex: Ref.IntRef, usernameInput: EditText,
+            checkBox: CheckBox, roles: Array<String>, selectedRoleIndex: Ref.IntRef, usernameInput: EditText,
             passwordInput: EditText, preferences: SharedPreferences, host: String, port: String, role: String,
             savedRoleIndex: Int, selectedEventId: Ref.IntRef, savedEventId: Int, eventName: String, changed: Boolean, di: DialogInterface)
         {
@@ -124,7 +124,7 @@ class MainActivity : AppCompatActivity()
                 else
                 {
                     preferences.edit().putString("server", "${serverInput.text}").putString("port", "${portInput.text}")
-                        .putString("role", eventNames[selectedRoleIndex.element]).putInt("eventId", selectedEventId.element)
+                        .putString("role", roles[selectedRoleIndex.element]).putInt("eventId", selectedEventId.element)
                         .putString("username", "${usernameInput.text}").putString("password", "${passwordInput.text}").apply()
                     di.dismiss()
                 }

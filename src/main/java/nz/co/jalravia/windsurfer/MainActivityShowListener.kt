@@ -18,7 +18,7 @@ class MainActivityShowListener(
     private val portInput: EditText,
     private val activity: MainActivity,
     private val checkBox: CheckBox,
-    private val eventNames: Array<String>,
+    private val roles: Array<String>,
     private val selectedRoleIndex: Ref.IntRef,
     private val usernameInput: EditText,
     private val passwordInput: EditText,
@@ -40,7 +40,7 @@ class MainActivityShowListener(
         MainActivity.showSettingsDialogOnShow(
             dialog, serverInput,
             portInput, activity,
-            checkBox, eventNames,
+            checkBox, roles,
             selectedRoleIndex,
             usernameInput,
             passwordInput,
