@@ -17,8 +17,7 @@ internal suspend fun fetchEventsIntoSpinner(
 )
 {
     // Replaces the shared events list; FetchEventsItemSelectedListener reads it later by position.
-    val eventFetcher = EventFetcher()
-    events.element = eventFetcher.fetchEvents(host, port)
+    events.element = EventFetcher().fetchEvents(host, port)
 
     if (events.element.isNotEmpty())
     {
